@@ -1,0 +1,110 @@
+package com.lanrato.riversdk.core.webveiew.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * 本地缓存实体类
+ */
+
+public class CacheEntry implements Serializable {
+
+    /**
+     * Fixed serialVersionUID keeps previously serialized entries loadable after compatible changes
+     * to this class.
+     */
+    private static final long serialVersionUID = -2644735167947520165L;
+
+    /**
+     * Gson reads and writes this field under the JSON key "fileName"; getFileName() returns name,
+     * not this url.
+     */
+    @SerializedName(value = "fileName")
+    private String url;
+    private String hash;
+    private String path;
+    private String name;
+    private boolean isHtml;
+
+
+    public CacheEntry(String _url) {
+        this.url = _url;
+    }
+
+    public CacheEntry(String _url, String _hash) {
+        this.url = _url;
+        this.hash = _hash;
+    }
+
+    /**
+     * HTML entries match on url alone; other entries need url and hash both equal. An HTML entry
+     * never equals a non-HTML one.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        boolean isEqual = false;
+        if (obj instanceof CacheEntry) {
+            CacheEntry cacheEntry = (CacheEntry) obj;
+
+            if(cacheEntry.isHtml && this.isHtml){
+                isEqual = cacheEntry.getUrl().equals(this.url);
+            } else if (!cacheEntry.isHtml && !this.isHtml) {
+                isEqual = cacheEntry.getUrl().equals(this.url) && cacheEntry.getHash().equals(this.hash);
+            }
+        }
+        return isEqual;
+    }
+
+
+    public String getFileName() {
+        return name;
+    }
+
+    public String getFilePath() {
+        return path;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isHtml() {
+        return isHtml;
+    }
+
+    public void setFileName(String fileName) {
+        this.name = fileName;
+    }
+
+    public void setFilePath(String path) {
+        this.path = path;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    public void setHtml(boolean isHtml) {
+        this.isHtml = isHtml;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public String toString() {
+        return "CacheEntry{" +
+                "url='" + url + '\'' +
+                ", hash='" + hash + '\'' +
+                ", path='" + path + '\'' +
+                ", name='" + name + '\'' +
+                ", isHtml=" + isHtml +
+                '}';
+    }
+}
