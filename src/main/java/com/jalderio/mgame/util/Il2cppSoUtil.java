@@ -44,9 +44,8 @@ public class Il2cppSoUtil {
      */
     public static void CheckUpdateSo(Activity activity) {
         String packageName = activity.getPackageName();
-        // Paths are built from the package name and end in '/'. Every later concatenation depends
-        // on that trailing slash.
-        files_path = "/data/data/" + packageName + "/files/";
+        // Paths end in '/'. Every later concatenation depends on that trailing slash.
+        files_path = activity.getFilesDir().getAbsolutePath() + "/";
         lib_path = "/data/data/" + packageName + "/lib/";
         Logger.d("package name " + packageName);
 

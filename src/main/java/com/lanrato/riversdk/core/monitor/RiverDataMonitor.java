@@ -245,6 +245,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
                     // first tick after 130s. If 3 minutes or more were saved, the interval is zero
                     // or negative and Handler sends the message at once.
                     mInterval = TRACK_PLAY_TIME_INTERVAL - throughTime;
+                    mLastTrackPlayTime = System.currentTimeMillis() - throughTime;
                     mTrackPlayTimeHandler.sendEmptyMessageDelayed(MSG_TRACK_PLAY_TIME, mInterval);
 
                     // The flag is true on launch, and only later returns to the foreground report
@@ -258,8 +259,8 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
                 @Override
                 public void onBackground() {
-                    // This measures from the last play-time tick, or from init if no tick has
-                    // fired yet. onForeground subtracts the saved value from the next interval.
+                    // This measures the current period's play time since the last tick or the
+                    // return to the foreground. onForeground subtracts it from the next interval.
                     long throughTime = System.currentTimeMillis() - mLastTrackPlayTime;
                     LogHelper.i(TAG, "onBackground Current period through time=" + throughTime
                             / 1000 + "s");

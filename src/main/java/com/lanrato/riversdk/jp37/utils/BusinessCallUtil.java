@@ -188,7 +188,7 @@ public class BusinessCallUtil {
                     JSONObject data = result.optJSONObject("data");
                     // Failure is also reported when result is 1 but data is missing.
                     if (retValue == 1 && data != null) {
-                        data.optString("version");
+                        callback.onSuccess(1, data);
                     } else {
                         callback.onFailure(0, msg);
                     }

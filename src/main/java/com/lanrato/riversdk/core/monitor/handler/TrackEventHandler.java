@@ -70,10 +70,10 @@ public class TrackEventHandler implements IEventHandler {
         params.put("roleId", roleInfo.getRoleId());
         params.put("roleName", roleInfo.getRoleName());
         params.put("roleLevel", roleInfo.getRoleLevel());
-        if (!TextUtils.isEmpty("vipLevel")) {
+        if (!TextUtils.isEmpty(roleInfo.getVipLevel())) {
             params.put("vipLevel", roleInfo.getVipLevel());
         }
-        if (!TextUtils.isEmpty("diamonds")) {
+        if (!TextUtils.isEmpty(roleInfo.getDiamonds())) {
             params.put("diamonds", roleInfo.getDiamonds());
         }
     }

@@ -876,7 +876,7 @@ public class JPLoginManagerImpl extends LoginManager {
             // paths.
             if(code == 1) {
                 callbackParams.put("userType", login_params.get("USER_TYPE"));
-                callbackParams.put("msg", login_params.get("msg"));
+                callbackParams.put("msg", errorMsg);
                 callbackParams.put("userId", login_params.get("UID"));
                 // The game receives GAME_TOKEN as "sign" and UID as "userId".
                 callbackParams.put("sign", login_params.get("GAME_TOKEN"));

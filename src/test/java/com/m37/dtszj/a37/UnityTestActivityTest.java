@@ -1,0 +1,115 @@
+package com.m37.dtszj.a37;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.telephony.*;
+
+import com.appsflyer.AppsFlyerLib;
+import com.jalderio.mgame.plugin.UnityPlugin;
+import com.jalderio.mgame.util.Util;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityTestActivityTest {
+    private final JapanCustomApplication app = (JapanCustomApplication) RuntimeEnvironment.getApplication();
+    private ActivityController<UnityTestActivity> controller;
+
+    @Before
+    public void start() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 200));
+        UnityTestActivity.unityPlayer = null;
+        UnityPlayer.messages.clear();
+        controller = Robolectric.buildActivity(UnityTestActivity.class).setup();
+    }
+
+    private void post(int what, String payload) {
+        Message.obtain(UnityPlugin.sdkHandler, what, payload).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean pushRegistered() throws InterruptedException {
+        for (int i = 0; i < 50 && app.getSharedPreferences("gcm", 0).getAll().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        return !app.getSharedPreferences("gcm", 0).getAll().isEmpty();
+    }
+
+    @Test
+    public void startAndLifecycle() {
+        UnityTestActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals("android.permission.RECORD_AUDIO", asked.requestedPermissions[0]);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Util.GetStringByName("mgame_remind_msg0", activity), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("jp37 1037 googlePlay android 2", activity.m_Gid + " " + activity.m_Pid + " " + activity.m_PtCode
+                + " " + activity.m_Device + " " + UserInformation.getInstance().getAppLanguage());
+
+        shadowOf((TelephonyManager) app.getSystemService("phone")).setSignalStrength(new SignalStrength());
+        assertTrue(UnityPlayer.messages.containsAll(List.of("SDKManager.OnBattery(20)", "SDKManager.OnSignal(0)")));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().stop().restart().resume().pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals("onCreate onStart onResume onPause onStop onRestart onStart onResume onPause onStop onDestroy",
+                String.join(" ", ShadowLog.getLogsForTag("RiverSDKApi").stream().map(log -> log.msg).toArray(String[]::new)));
+    }
+
+    @Test
+    public void withoutPlayer() throws Exception {
+        System.setProperty("unity.noplayer", "true");
+        start();
+        System.clearProperty("unity.noplayer");
+        UnityTestActivity activity = controller.get();
+        assertTrue(pushRegistered());
+        activity.findViewById(Util.GetIdByName("button_local_push", activity)).performClick();
+        Bundle shown = shadowOf((NotificationManager) app.getSystemService("notification")).getAllNotifications().get(0).extras;
+        assertEquals("Google Cloud Message message", shown.get("android.title") + " " + shown.get("android.text"));
+    }
+
+    @Test
+    public void gameCommands() throws Exception {
+        post(20011, "5");
+        post(20011, "five");
+        assertEquals("5", UserInformation.getInstance().getAppLanguage());
+        post(30007, "12");
+        AppsFlyerLib.Event event = AppsFlyerLib.EVENTS.get(AppsFlyerLib.EVENTS.size() - 1);
+        assertEquals("af_level_achieved {af_level=12}", event.name + " " + event.values);
+        assertTrue(app.getSharedPreferences("gcm", 0).getAll().isEmpty());
+        post(30000, null);
+        assertTrue(pushRegistered());
+    }
+
+    @Test
+    public void dllCopiedOncePerVersion() throws Exception {
+        File dll = new File(app.getFilesDir(), "Assembly-CSharp.dll");
+        byte[] asset = app.getAssets().open("Assembly-CSharp.bytes").readAllBytes();
+        assertArrayEquals(asset, Files.readAllBytes(dll.toPath()));
+        Files.write(dll.toPath(), "patched".getBytes());
+        app.DeleteDllByUpgradeApk();
+        app.copyDllFromAssets();
+        assertEquals("patched", Files.readString(dll.toPath()));
+        app.getSharedPreferences("mgame", 0).edit().putString("lastversion", "0.9").commit();
+        app.DeleteDllByUpgradeApk();
+        app.copyDllFromAssets();
+        assertArrayEquals(asset, Files.readAllBytes(dll.toPath()));
+    }
+}
