@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.OnBtnClickListener;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
@@ -17,8 +18,11 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.SdkConfig;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.social.FacebookSocialCenter;
+import com.lanrato.riversdk.core.social.SocialHandler;
+import com.lanrato.riversdk.core.social.callback.ShareCallback;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
@@ -26,6 +30,7 @@ import com.lanrato.riversdk.jp37.login.manager.JPLoginManagerImpl;
 import com.lanrato.riversdk.jp37.purchase.manager.JPPurchaseManagerImpl;
 import com.lanrato.riversdk.jp37.utils.BusinessCallUtil;
 import com.lanrato.riversdk.jp37.utils.JPWebViewUtil;
+import com.lanrato.riversdk.router.RiverRouter;
 
 import org.json.JSONObject;
 
@@ -161,7 +166,7 @@ public class RiverSDKApi {
     }
 
     public void sqSDKPresentFacebookSocialCenter(Activity activity, String serverId, String roleId, String roleName) {
-        com.lanrato.riversdk.core.social.FacebookSocialCenter.show(activity, serverId, roleId, roleName);
+        FacebookSocialCenter.show(activity, serverId, roleId, roleName);
     }
 
     public void sqSDKFacebookShare(Activity activity, String shareId, String serverId, String roleId, String roleName,
@@ -169,32 +174,31 @@ public class RiverSDKApi {
         LogHelper.i(TAG, "sqSDKFacebookShare shareId = " + shareId + " serverId = " + serverId + " roleId = " + roleId
                 + " roleName = " + roleName + " path = " + path);
         final Map<String, String> params = new HashMap<String, String>();
-        ((com.lanrato.riversdk.core.social.SocialHandler) com.lanrato.riversdk.router.RiverRouter.getInstance()
-                .getHandler("/facebook/social")).shareImage(activity,
-                new com.lanrato.riversdk.component.core.model.PlatformInfo.PlatformConfig(
-                        SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID"), null),
-                path, new com.lanrato.riversdk.core.social.callback.ShareCallback<Bundle>() {
-                    @Override
-                    public void onSuccess(Bundle data) {
-                        RiverDataMonitor.getInstance().trackShare(SocialType.FACEBOOK, "success");
-                        params.put("postId", data.getString("postId"));
-                        callback.onResult(1, params);
-                    }
+        SocialHandler handler = (SocialHandler) RiverRouter.getInstance().getHandler("/facebook/social");
+        PlatformInfo.PlatformConfig config = new PlatformInfo.PlatformConfig(
+                SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID"), null);
+        handler.shareImage(activity, config, path, new ShareCallback<Bundle>() {
+            @Override
+            public void onSuccess(Bundle data) {
+                RiverDataMonitor.getInstance().trackShare(SocialType.FACEBOOK, "success");
+                params.put("postId", data.getString("postId"));
+                callback.onResult(1, params);
+            }
 
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        RiverDataMonitor.getInstance().trackShare(SocialType.FACEBOOK, "failure");
-                        params.put("msg", msg);
-                        callback.onResult(0, params);
-                    }
+            @Override
+            public void onFailure(int code, String msg) {
+                RiverDataMonitor.getInstance().trackShare(SocialType.FACEBOOK, "failure");
+                params.put("msg", msg);
+                callback.onResult(0, params);
+            }
 
-                    @Override
-                    public void onCancel() {
-                        RiverDataMonitor.getInstance().trackShare(SocialType.FACEBOOK, "cancel");
-                        params.put("msg", ResourceUtils.getString(activity, "k1_sdk_cancel_text"));
-                        callback.onResult(-1, params);
-                    }
-                });
+            @Override
+            public void onCancel() {
+                RiverDataMonitor.getInstance().trackShare(SocialType.FACEBOOK, "cancel");
+                params.put("msg", ResourceUtils.getString(activity, "k1_sdk_cancel_text"));
+                callback.onResult(-1, params);
+            }
+        });
     }
 
     public void sqSDKReportServerCode(Activity activity, String serverId, String roleId, String roleName) {

@@ -17,7 +17,6 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -50,9 +49,8 @@ public class GameConsole {
 
     @Test
     public void play() throws Exception {
-        // The phone: battery at 80%, a mobile network named as a phone names it.
+        // The phone: battery at 80%, a network.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService("connectivity")).getActiveNetworkInfo(), "mTypeName", "MOBILE");
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         open(new Intent(app, UnityTestActivity.class), -1);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -97,6 +95,11 @@ public class GameConsole {
 
     void click(String which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // A list dialog's rows are pressed by their number, from 0.
+        if (dialog instanceof AlertDialog && dialog.isShowing() && shadowOf((AlertDialog) dialog).getItems() != null) {
+            shadowOf((AlertDialog) dialog).clickOnItem(Integer.parseInt(which));
+            return;
+        }
         screen((dialog != null && dialog.isShowing() ? dialog.getWindow() : top().get().getWindow()).getDecorView());
         for (View button : buttons) {
             if (which.equals("" + buttons.indexOf(button)) || which.equalsIgnoreCase(label(button))) {
@@ -144,7 +147,7 @@ public class GameConsole {
         if (web != null && !Objects.equals(url, url = shadowOf(web).getLastLoadedUrl())) {
             say("page", url);
         }
-        if (web != null && !Objects.equals(script, script = shadowOf(web).getLastEvaluatedJavascript())) {
+        if (web != null && !Objects.equals(script, script = shadowOf(web).getLastEvaluatedJavascript()) && script != null) {
             say("page script", script);
         }
     }
