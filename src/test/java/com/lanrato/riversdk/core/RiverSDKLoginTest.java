@@ -1,10 +1,10 @@
 package com.lanrato.riversdk.core;
 
+import static com.lanrato.riversdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +32,8 @@ import com.lanrato.riversdk.jp37.view.MFDialog;
 import com.lanrato.riversdk.jp37.view.WelcomeDialog;
 import com.twitter.sdk.android.core.Twitter;
 
+import com.lanrato.riversdk.SdkTestSupport;
+
 import example.server.SdkServer;
 
 import org.junit.AfterClass;
@@ -44,13 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** SDK start and guest login through RiverSDKApi, as UnityTestActivity calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,28 +81,9 @@ public class RiverSDKLoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The SDK's singletons outlive the per-test application: start them over with this one.
-        resetJPUserInformation();
-        JPUserInformation.getInstance().init(app);
-        UserInformation.getInstance().resetUserInformation();
+        SdkTestSupport.resetSession(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         api = new RiverSDKApi("jp37");
-    }
-
-    private static void resetJPUserInformation() throws Exception {
-        Field f = JPUserInformation.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private TextView view(Dialog dialog, String id) {
@@ -133,7 +115,7 @@ public class RiverSDKLoginTest {
     public void appStartLoadsConfigTwitterAndStoredBinds() throws Exception {
         app.getSharedPreferences("RIVERSDK_JP_LOGIN", Context.MODE_PRIVATE).edit()
                 .putString("PREF_IS_BIND_FB", "1").putString("PREF_FB_NAME", "Hanako").commit();
-        resetJPUserInformation();
+        ReflectionHelpers.setStaticField(JPUserInformation.class, "instance", null);
         app.onCreate();
 
         assertEquals("jp37", SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE"));

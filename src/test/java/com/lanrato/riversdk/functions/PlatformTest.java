@@ -36,6 +36,8 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
+import com.lanrato.riversdk.SdkTestSupport;
+
 import example.server.SdkServer;
 import river.plugin.facebook.sdk.api.FacebookSdkWrapper;
 
@@ -51,7 +53,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -103,11 +104,7 @@ public class PlatformTest {
     public void setUp() throws Exception {
         server = SdkServer.start();
         app = RuntimeEnvironment.getApplication();
-        Field f = JPUserInformation.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        JPUserInformation.getInstance().init(app);
-        UserInformation.getInstance().resetUserInformation();
+        SdkTestSupport.resetSession(app);
         JPLoginDao.getInstance().setAgreementState(app, true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         api = new RiverSDKApi("jp37");

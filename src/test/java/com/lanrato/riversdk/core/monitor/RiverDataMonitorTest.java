@@ -1,10 +1,10 @@
 package com.lanrato.riversdk.core.monitor;
 
+import static com.lanrato.riversdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +49,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The data monitor as the app starts it: events reach the AppsFlyer and Firebase stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,17 +111,6 @@ public class RiverDataMonitorTest {
             }
         }
         return n;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Lets time pass on the main looper and on the monitor's play-time thread. */

@@ -1,9 +1,9 @@
 package com.lanrato.riversdk.core.webveiew;
 
+import static com.lanrato.riversdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,10 +24,11 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
-import com.lanrato.riversdk.jp37.model.JPUserInformation;
 import com.lanrato.riversdk.jp37.presenter.ProtocolPresenter;
 import com.lanrato.riversdk.jp37.view.MFDialog;
 import com.lanrato.riversdk.jp37.view.WelcomeDialog;
+
+import com.lanrato.riversdk.SdkTestSupport;
 
 import example.server.SdkServer;
 
@@ -46,12 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The SDK's web pages and the page's sdkCtrl calls, played as the page's script would make them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +72,7 @@ public class WebPagesTest {
     public void setUp() throws Exception {
         server = SdkServer.start();
         app = RuntimeEnvironment.getApplication();
-        Field f = JPUserInformation.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        JPUserInformation.getInstance().init(app);
-        UserInformation.getInstance().resetUserInformation();
+        SdkTestSupport.resetSession(app);
         JPLoginDao.getInstance().setAgreementState(app, true);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         api = new RiverSDKApi("jp37");
@@ -100,17 +93,6 @@ public class WebPagesTest {
         api.sqSDKAutoLogin(game, (code, params) -> logins.add(code));
         await(() -> logins.size() > n);
         assertEquals(1, (int) logins.get(n));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     private ActivityController<WebViewActivity> open(Activity from) {
