@@ -1,4 +1,4 @@
-// Stand-in for the Adjust SDK: keeps the app token it was started with and every event it was given.
+// Stand-in for the Adjust SDK: prints the app token it was started with and keeps every event it was given.
 package com.adjust.sdk;
 
 import android.content.Context;

@@ -1,17 +1,12 @@
-// Stand-in for the Google Cloud Messaging client: registers the app with a sender id, hands back a new token and keeps it.
+// Stand-in for the Google Cloud Messaging client: registers the app with a sender id, hands back a new token and prints it.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GoogleCloudMessaging {
-    /** Every token handed out, as "package senderId token". */
-    public static final List<String> registrations = new CopyOnWriteArrayList<String>();
-
     private static GoogleCloudMessaging instance;
     private final Context context;
 
@@ -32,7 +27,6 @@ public class GoogleCloudMessaging {
         }
         String token = senderIds[0] + ":" + UUID.randomUUID().toString().replace("-", "");
         String registration = context.getPackageName() + " " + senderIds[0] + " " + token;
-        registrations.add(registration);
         System.out.println("[push] registered " + registration);
         return token;
     }

@@ -228,16 +228,20 @@ public class RiverSDKApi {
     private void presentWebView(Activity activity, WebViewUtil.WebType type, final ShowViewCallback callback) {
         final Application app = activity.getApplication();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            // The page this call opened; its later resumes (back from a sign-in) and other pages are not told.
+            private Activity page;
+
             @Override
             public void onActivityResumed(Activity a) {
-                if (a instanceof WebViewActivity) {
+                if (page == null && a instanceof WebViewActivity) {
+                    page = a;
                     callback.onViewShow();
                 }
             }
 
             @Override
             public void onActivityDestroyed(Activity a) {
-                if (a instanceof WebViewActivity) {
+                if (a == page) {
                     app.unregisterActivityLifecycleCallbacks(this);
                     callback.onViewDismiss();
                 }

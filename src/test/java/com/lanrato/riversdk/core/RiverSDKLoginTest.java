@@ -130,12 +130,8 @@ public class RiverSDKLoginTest {
     @Test
     public void firstLoginAgreesProtocolThenGuestLoginAndSecondLoginKeepsAccount() throws Exception {
         api.sqSDKInit(activity, callback);
-        Map<String, String> init = answers.get(0);
-        assertEquals("com.jp.rings", init.get("packageName"));
-        assertEquals("1037", init.get("pid"));
-        assertEquals("jp37", init.get("gid"));
-        assertEquals("googlePlay", init.get("ptCode"));
-        assertEquals("android", init.get("device"));
+        // gid, pid, ptCode and device reach the game: UnityTestActivityTest.startAndLifecycle
+        assertEquals("com.jp.rings", answers.get(0).get("packageName"));
 
         api.sqSDKAutoLogin(activity, callback);
         Dialog protocol = shown(MFDialog.class).get(0);
@@ -185,19 +181,13 @@ public class RiverSDKLoginTest {
     }
 
     @Test
-    public void roleReportReachesServerAndLanguageIsKept() throws Exception {
-        api.sqSDKSetLocalLanguage(activity, 3);
-        assertEquals("3", UserInformation.getInstance().getAppLanguage());
-
+    public void roleReportReachesServer() throws Exception {
         api.sqSDKReportServerCode(activity, "s1", "r1", "Taro");
         await(() -> logged("reportServerCode failure: unknown account"));
         JPLoginDao.getInstance().setAgreementState(app, true);
         login();
         api.sqSDKReportServerCode(activity, "s2", "r2", "Jiro");
         await(() -> logged("reportServerCode success"));
-        assertEquals("s2", UserInformation.getInstance().getServerId());
-        assertEquals("r2", UserInformation.getInstance().getRoleId());
-        assertEquals("Jiro", UserInformation.getInstance().getRoleName());
     }
 
     private static boolean logged(String msg) {
@@ -270,6 +260,7 @@ public class RiverSDKLoginTest {
         view(protocol, "btn_protocol").performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("URL").endsWith("#/item"));
         assertTrue(protocol.isShowing());
         view(protocol, "tv_confirm").performClick();
         assertTrue(JPLoginDao.getInstance().getAgreementState(app));

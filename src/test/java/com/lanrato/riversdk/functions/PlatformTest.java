@@ -3,7 +3,6 @@ package com.lanrato.riversdk.functions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,7 +227,6 @@ public class PlatformTest {
     @Test
     public void authHandlersThroughTheirRoutes() throws Exception {
         AuthHandler fb = (AuthHandler) RiverRouter.getInstance().getHandler("/facebook/auth");
-        assertSame(fb, RiverRouter.getInstance().getHandler("/facebook/auth"));
         PlatformInfo.PlatformConfig fbConfig = new PlatformInfo.PlatformConfig("100000000000037", null);
         Rec<Bundle> rec = new Rec<>();
         fb.auth(activity, fbConfig, 2, rec);

@@ -11,8 +11,15 @@ import android.telephony.*;
 import com.appsflyer.AppsFlyerLib;
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.jalderio.mgame.util.Util;
+import com.lanrato.riversdk.SdkTestSupport;
+import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.purchase.view.PurchaseActivity;
+import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
+import com.lanrato.riversdk.jp37.login.manager.JPLoginManagerImpl;
 import com.unity3d.player.UnityPlayer;
+
+import example.server.SdkServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -65,7 +72,11 @@ public class UnityTestActivityTest {
                 + " " + activity.m_Device + " " + UserInformation.getInstance().getAppLanguage());
 
         shadowOf((TelephonyManager) app.getSystemService("phone")).setSignalStrength(new SignalStrength());
-        assertTrue(UnityPlayer.messages.containsAll(List.of("SDKManager.OnBattery(20)", "SDKManager.OnSignal(0)")));
+        shadowOf((android.net.ConnectivityManager) app.getSystemService("connectivity")).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityPlayer.messages.containsAll(List.of("SDKManager.OnBattery(20)", "SDKManager.OnSignal(0)",
+                "SDKManager.OnNetState(none)")));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause().stop().restart().resume().pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -96,6 +107,49 @@ public class UnityTestActivityTest {
         assertTrue(app.getSharedPreferences("gcm", 0).getAll().isEmpty());
         post(30000, null);
         assertTrue(pushRegistered());
+    }
+
+    /** What the game received through this method, oldest first. */
+    private static List<String> sent(String method) {
+        List<String> texts = new ArrayList<>();
+        for (String m : UnityPlayer.messages) {
+            if (m.startsWith("SDKManager." + method + "(")) {
+                texts.add(m.substring(method.length() + 12, m.length() - 1));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void loginSwitchAndPurchaseThroughGameCommands() throws Exception {
+        SdkServer server = SdkServer.start();
+        try {
+            SdkTestSupport.resetSession(app);
+            JPLoginDao.getInstance().setAgreementState(app, true);
+            post(20000, null);
+            SdkTestSupport.await(() -> !sent("OnHwLoginData").isEmpty());
+            String[] login = sent("OnHwLoginData").get(0).split("____");
+            assertEquals("ANYNOMOUS_TYPE " + UserInformation.getInstance().getUserId() + " 10 1037 jp37 googlePlay",
+                    login[0] + " " + login[1] + " " + login.length + " " + login[7] + " " + login[8] + " " + login[9]);
+
+            JPLoginManagerImpl.reLogin(controller.get(), UserType.ANYNOMOUS_TYPE, "1");
+            SdkTestSupport.await(() -> !sent("OnCancelLogin").isEmpty());
+            post(20002, null);
+            post(20002, null);
+            assertEquals(1, sent("OnHwChangeAccount").size());
+            assertEquals(login[1], sent("OnHwChangeAccount").get(0).split("____")[1]);
+
+            ShadowActivity game = shadowOf(controller.get());
+            game.clearNextStartedActivities();
+            String purchase = "o1____gold_100____JPY____s1____Server1____p1____r1____Hero____%s____120____1";
+            post(20008, String.format(purchase, "ten"));
+            assertNull(game.getNextStartedActivity());
+            post(20008, String.format(purchase, "10"));
+            Robolectric.buildActivity(PurchaseActivity.class, game.getNextStartedActivity()).setup();
+            SdkTestSupport.await(() -> "The purchase was not paid".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -107,10 +107,6 @@ public class UserInformation {
         return playTime;
     }
 
-    public void setPlayTime(String playTime) {
-        this.playTime = playTime;
-    }
-
     public String getAppLanguage() {
         return appLanguage;
     }
@@ -145,9 +141,5 @@ public class UserInformation {
 
     public String getRoleLevel() {
         return roleLevel;
-    }
-
-    public void setRoleLevel(String roleLevel) {
-        this.roleLevel = roleLevel;
     }
 }

@@ -24,7 +24,6 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
-import com.lanrato.riversdk.jp37.presenter.ProtocolPresenter;
 import com.lanrato.riversdk.jp37.view.MFDialog;
 import com.lanrato.riversdk.jp37.view.WelcomeDialog;
 
@@ -191,9 +190,6 @@ public class WebPagesTest {
         assertEquals("support.example", fwd.getHost());
         assertEquals("s7", fwd.getQueryParameter("serverId"));
         assertEquals("Hero", fwd.getQueryParameter("roleName"));
-
-        new ProtocolPresenter().openProtocol(game);
-        assertTrue(shadowOf(web(open(game).get())).getLastLoadedUrl().endsWith("#/item"));
     }
 
     @Test
