@@ -13,7 +13,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 
 public class Il2cppSoUtil {
     /**
@@ -71,8 +73,9 @@ public class Il2cppSoUtil {
      */
     private static void setLibraryPath(Activity context, String mlibPath) {
         // Uses reflection on the BaseDexClassLoader.pathList and
-        // DexPathList.nativeLibraryDirectories fields. Any exception, including an empty list, is
-        // caught and logged, and the directories then stay as they were.
+        // DexPathList.nativeLibraryDirectories fields; from Android 6.0, where the field is a list,
+        // nativeLibraryPathElements, which lookups use, is rebuilt from it. Any exception, including
+        // an empty list, is caught and logged, and the directories then stay as they were.
         try {
             Class BaseDexClassLoaderclazz = Class.forName("dalvik.system.BaseDexClassLoader");
             Class DexPathListclazz = Class.forName("dalvik.system.DexPathList");
@@ -109,6 +112,19 @@ public class Il2cppSoUtil {
                 // Same as the array case: the first list entry is replaced and the rest are kept.
                 mFileList.set(0, new File(mlibPath));
                 nativeLibraryDirectorie.set(pathListField.get(context.getClassLoader()), (ArrayList<File>) fileARR);
+                Field systemDirectories = DexPathListclazz.getDeclaredField("systemNativeLibraryDirectories");
+                systemDirectories.setAccessible(true);
+                List<File> allDirectories = new ArrayList<>(mFileList);
+                allDirectories.addAll((List<File>) systemDirectories.get(pathListobj));
+                Method makePathElements = Build.VERSION.SDK_INT >= 26
+                        ? DexPathListclazz.getDeclaredMethod("makePathElements", List.class)
+                        : DexPathListclazz.getDeclaredMethod("makePathElements", List.class, File.class, List.class);
+                makePathElements.setAccessible(true);
+                Object pathElements = Build.VERSION.SDK_INT >= 26 ? makePathElements.invoke(null, allDirectories)
+                        : makePathElements.invoke(null, allDirectories, null, new ArrayList<IOException>());
+                Field nativeLibraryPathElements = DexPathListclazz.getDeclaredField("nativeLibraryPathElements");
+                nativeLibraryPathElements.setAccessible(true);
+                nativeLibraryPathElements.set(pathListobj, pathElements);
 
                 ArrayList<File> newFileARR = (ArrayList<File>) nativeLibraryDirectorie.get(pathListField.get(context.getClassLoader()));
                 for (int i = 0; i < newFileARR.size(); i++) {
@@ -272,6 +288,7 @@ public class Il2cppSoUtil {
      */
     private static boolean AssetToFiles(Activity activity, String oldPath, String name, String newPath) {
         InputStream is = null;
+        DataOutputStream fos = null;
         AssetManager assetManager = activity.getAssets();
         try {
             String fileName = oldPath + name;
@@ -295,7 +312,7 @@ public class Il2cppSoUtil {
 
             String mPathName = newPath + name;
 
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(mPathName));
+            fos = new DataOutputStream(new FileOutputStream(mPathName));
             fos.write(rBytes);
             fos.flush();
             fos.close();
@@ -309,6 +326,17 @@ public class Il2cppSoUtil {
             Logger.d("AssetToFiles memory fail");
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

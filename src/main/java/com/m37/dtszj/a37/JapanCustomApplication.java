@@ -35,8 +35,8 @@ public class JapanCustomApplication extends RiverSDKApplication{
     }
 
     /**
-     * Copies only when the target file is missing. An existing file is reused as it is, whatever
-     * its contents, until the app version changes.
+     * Copies only when the target file is missing. An existing file is reused as it is until the
+     * app version changes; a copy that fails is not left behind.
      */
     void copyDllFromAssets() {
         String fromAssetDirPath = "Assembly-CSharp.bytes";
@@ -45,19 +45,18 @@ public class JapanCustomApplication extends RiverSDKApplication{
         if(!fileIsExists(toSdcardDirPath))
         {
             Logger.d(toSdcardDirPath);
-            try {
-                Logger.d("test:"+fromAssetDirPath);
-                InputStream is = getAssets().open(fromAssetDirPath);
-                FileOutputStream fos = new FileOutputStream(new File(toSdcardDirPath));
+            Logger.d("test:"+fromAssetDirPath);
+            try (InputStream is = getAssets().open(fromAssetDirPath);
+                 FileOutputStream fos = new FileOutputStream(new File(toSdcardDirPath))) {
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
                 while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
                     fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
                 }
                 fos.flush();// 刷新缓冲区
-                is.close();
-                fos.close();
             } catch (IOException e) {
+                // A part-written copy is removed, so the next launch copies again.
+                DeleteFile(toSdcardDirPath);
             }
         }
 

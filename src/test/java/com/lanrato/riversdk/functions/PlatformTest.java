@@ -349,6 +349,8 @@ public class PlatformTest {
         TweetComposer.setNextResult(4);
         tw.shareText(activity, twitterConfig(), "hi", image.getPath(), rec = new Rec<>());
         assertEquals(-1, (int) await(rec).code);
+        tw.shareText(activity, twitterConfig(), "hi", null, rec = new Rec<>());
+        assertTrue(Long.parseLong(await(rec).data.getString("TWEET_ID")) > 0);
         TweetComposer.setNextResult(-1);
         tw.shareImage(activity, twitterConfig(), image.getPath(), rec = new Rec<>());
         assertEquals(CANCEL, (int) await(rec).code);

@@ -60,7 +60,7 @@ public class GameReviewManager {
      * Keys are counted in iteration order across the top level and then showInfo. An empty value
      * is rejected only for running counts 1 to 6 at the top level and up to 14 in total. For
      * example, with 5 top-level keys, showInfo keys take counts 6 onward, so only its first 9 are
-     * checked. Any JSON parse error returns false.
+     * checked. Any JSON parse error, or a missing showInfo object, returns false.
      */
     public Boolean checkIsVaild(String config){
         try {
@@ -73,7 +73,7 @@ public class GameReviewManager {
                     return false;
                 }
             }
-            JSONObject showInfo = jsonObject.optJSONObject("showInfo");
+            JSONObject showInfo = jsonObject.getJSONObject("showInfo");
             keys = showInfo.keys();
             while (keys.hasNext()){
                 i ++;
@@ -178,8 +178,8 @@ public class GameReviewManager {
             public void callbackSuccess(JSONObject response) {
                 LogHelper.w(TAG, "requestReviewConfig callbackSuccess result:" + StringUtils.toJsonString(response));
                 // A null response changes nothing. When result is 1, the raw data string is stored
-                // without being checked. Any other result clears the cache, the show flag and the
-                // stored config.
+                // without being checked, and the next read loads it in place of the cached one. Any
+                // other result clears the cache, the show flag and the stored config.
                 if (response != null) {
                     int opResult = response.optInt("result");
                     String data = response.optString("data");
@@ -319,6 +319,7 @@ public class GameReviewManager {
      * @param data    服务器回传参数
      */
     public void setLocalConfig(Context context, String data) {
+        reviewConfig = null;
         SpHelper.putString(context,RIVERSDK_REVIEW_SP_STORAGE,"PREF_REVIEW_CONFIG",data);
     }
 

@@ -21,6 +21,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.webveiew.model.CacheEntry;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
@@ -254,5 +255,12 @@ public class WebPagesTest {
         login();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || !(latest instanceof MFDialog));
+    }
+
+    @Test
+    public void cacheEntryWithoutHashComparesWithoutFailing() {
+        String url = "https://jp37.example/app.js";
+        assertFalse(new CacheEntry(url, "h1").equals(new CacheEntry(url)));
+        assertTrue(new CacheEntry(url).equals(new CacheEntry(url)));
     }
 }

@@ -24,6 +24,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Static helpers that derive a clicked view's id, type, text, activity and container for
@@ -83,8 +84,8 @@ public class AopUtil {
      * 获取checkbox类型控件的text
      */
     public static String getCompoundButtonText(View v) {
-        // "UNKNOWN" is returned when the view lacks getTextOn/getTextOff or the text is not a
-        // String, because the cast then throws.
+        // "UNKNOWN" is returned when the view lacks getTextOn/getTextOff; styled text is reported
+        // as its plain string.
         String text = "UNKNOWN";
         try {
             CompoundButton compoundButton = (CompoundButton) v;
@@ -95,7 +96,7 @@ public class AopUtil {
                 method = v.getClass().getMethod("getTextOff");
             }
 
-            text = (String) method.invoke(v);
+            text = Objects.toString(method.invoke(v), null);
 
         } catch (Exception ex) {
 
@@ -199,7 +200,7 @@ public class AopUtil {
             if (cls != null && cls.isInstance(v)) {
                 viewType = getViewType(viewType, "SwitchCompat");
             } else {
-                cls = getClassByName("android.support.v7.widget.SwitchCompat");
+                cls = getClassByName("androidx.appcompat.widget.SwitchCompat");
                 if (cls != null && cls.isInstance(v)) {
                     viewType = getViewType(viewType, "SwitchCompat");
                 }
@@ -219,7 +220,7 @@ public class AopUtil {
         if (cls != null && cls.isInstance(v)) {
             viewType = getViewType(viewType, "CardView");
         } else {
-            cls = getClassByName("android.support.v7.widget.CardView");
+            cls = getClassByName("androidx.cardview.widget.CardView");
             if (cls != null && cls.isInstance(v)) {
                 viewType = getViewType(viewType, "CardView");
             } else {
@@ -227,7 +228,7 @@ public class AopUtil {
                 if (cls != null && cls.isInstance(v)) {
                     viewType = getViewType(viewType, "NavigationView");
                 } else {
-                    cls = getClassByName("android.support.design.widget.NavigationView");
+                    cls = getClassByName("com.google.android.material.navigation.NavigationView");
                     if (cls != null && cls.isInstance(v)) {
                         viewType = getViewType(viewType, "NavigationView");
                     }
@@ -258,7 +259,7 @@ public class AopUtil {
             }
             if (cls == null) {
                 try {
-                    cls = Class.forName("android.support.v7.widget.SwitchCompat");
+                    cls = Class.forName("androidx.appcompat.widget.SwitchCompat");
                 } catch (Exception cnf) {
                 }
             }
@@ -276,9 +277,7 @@ public class AopUtil {
                 } else {
                     m = v.getClass().getMethod("getTextOff");
                 }
-                // A CharSequence that is not a String throws here, and the catch below turns it
-                // into "".
-                String offOn = (String) m.invoke(v);
+                CharSequence offOn = (CharSequence) m.invoke(v);
                 viewText = offOn;
             } else if (v instanceof RadioButton) { //RadioButton,
                 viewText = ((RadioButton) v).getText();

@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.core.webveiew.model;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -48,12 +50,18 @@ public class CacheEntry implements Serializable {
             CacheEntry cacheEntry = (CacheEntry) obj;
 
             if(cacheEntry.isHtml && this.isHtml){
-                isEqual = cacheEntry.getUrl().equals(this.url);
+                isEqual = TextUtils.equals(cacheEntry.getUrl(), this.url);
             } else if (!cacheEntry.isHtml && !this.isHtml) {
-                isEqual = cacheEntry.getUrl().equals(this.url) && cacheEntry.getHash().equals(this.hash);
+                isEqual = TextUtils.equals(cacheEntry.getUrl(), this.url) && TextUtils.equals(cacheEntry.getHash(), this.hash);
             }
         }
         return isEqual;
+    }
+
+    /** Equal entries always share their url, so the url alone gives the hash code. */
+    @Override
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
     }
 
 

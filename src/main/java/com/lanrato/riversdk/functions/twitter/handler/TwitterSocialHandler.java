@@ -115,9 +115,8 @@ public class TwitterSocialHandler extends SocialHandler {
         LogHelper.i(TAG, "share text = " + text);
         LogHelper.i(TAG, "share imgPath = " + StringUtils.describe((Object) imagePath));
 
-        // Only config, imagePath and callback are required here; a null text is passed on to the
-        // manager.
-        if (config == null || imagePath == null || callback == null) {
+        // Config, text and callback are required here; a null imagePath shares the text alone.
+        if (config == null || text == null || callback == null) {
             return;
         }
 

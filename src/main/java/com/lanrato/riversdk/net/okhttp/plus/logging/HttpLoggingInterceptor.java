@@ -220,11 +220,11 @@ public final class HttpLoggingInterceptor implements Interceptor
     }
 
     /**
-     * Blanks each loginPwd value that ends at '&'. The lazy group stops at the first '&', so
+     * Blanks each loginPwd value, which ends at the next '&' or at the end of the text, so
      * "a=1&loginPwd=secret&b=2" becomes "a=1&loginPwd=&b=2".
      */
     private String hideLoginPassword(String text) {
-        Pattern p = Pattern.compile("loginPwd=(.*?)\\&"); //编译正则表达式
+        Pattern p = Pattern.compile("loginPwd=([^&]*)"); //编译正则表达式
         Matcher m = p.matcher(text); //创建一个Matcher，为匹配发送文本
         //group(0)：表示匹配到的完整字符串，group(1)：表示匹配到的分组内字符串，这里是匹配到的子项
         while (m.find()){

@@ -108,5 +108,12 @@ public class HttpLoggingInterceptorTest {
         assertFalse(logs[2], logs[2].contains("ResponeBody"));
         assertTrue(logs[3], logs[3].contains("RequestBody:a=1&loginPwd=&b=2"));
         assertFalse(logs[3], logs[3].contains("secret"));
+
+        FormBody passwordLast = new FormBody.Builder().add("a", "1").add("loginPwd", "secret").build();
+        ShadowLog.clear();
+        new OkHttpClient.Builder().addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .build().newCall(new Request.Builder().url(url).post(passwordLast).build()).execute().close();
+        String last = log();
+        assertTrue(last, last.contains("RequestBody:a=1&loginPwd=") && !last.contains("secret"));
     }
 }
