@@ -3,12 +3,11 @@ package com.lanrato.riversdk.jp37.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Looper;
 
+import com.lanrato.riversdk.SdkTestSupport;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SDKInformation;
@@ -71,12 +70,8 @@ public class BusinessCallUtilTest {
     }
 
     private String await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return answers.isEmpty() ? "no answer" : answers.remove(0);
+        SdkTestSupport.await(() -> !answers.isEmpty());
+        return answers.remove(0);
     }
 
     @SuppressWarnings("unchecked")

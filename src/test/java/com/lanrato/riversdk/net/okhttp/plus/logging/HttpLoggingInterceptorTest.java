@@ -3,11 +3,10 @@ package com.lanrato.riversdk.net.okhttp.plus.logging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.lanrato.riversdk.SdkTestSupport;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.jp37.utils.BusinessCallUtil;
 
@@ -72,10 +71,7 @@ public class HttpLoggingInterceptorTest {
             public void onError(int code, String msg) {
             }
         });
-        for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SdkTestSupport.await(() -> !answers.isEmpty());
         assertEquals(1, answers.size());
         String log = log();
         assertTrue(log, log.contains("Method:POST"));
