@@ -236,8 +236,8 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     private RiverDataLifeCallback.AppStatusListener mAppStatusListener =
             new RiverDataLifeCallback.AppStatusListener() {
                 @Override
-                public void onForeground(boolean paramBoolean) {
-                    LogHelper.i(TAG, "onForeground isLaunch=" + paramBoolean);
+                public void onForeground(boolean isLaunch) {
+                    LogHelper.i(TAG, "onForeground isLaunch=" + isLaunch);
                     generatePlayId();
                     long throughTime = EventDao.getInstance().getThroughTimeInPeroid(mContext);
                     // The first play-time tick after returning to the foreground finishes the
@@ -250,7 +250,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
                     // The flag is true on launch, and only later returns to the foreground report
                     // app_foreground.
-                    if (!paramBoolean) {
+                    if (!isLaunch) {
                         trackEvent("custom_sdk_statistics",
                                 "app_foreground",
                                 new HashMap<String, Object>());

@@ -108,18 +108,18 @@ public class FirebaseConditionEventListener implements ITrackEventListener {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                int songsReportValue = -1;
+                int paramValue = -1;
                 // The inner catch keeps a non-numeric parameter value from reaching the outer
                 // catch, where it would be read as a non-numeric condition.
                 try {
-                    songsReportValue = Integer.parseInt(value);
+                    paramValue = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     continue;
                 }
                 // The comparison is >=: with condition "10", a value "10" or "12" reports and "9"
                 // does not. Without repeat, an already reported name is skipped.
-                if (songsReportValue < conditionValue || (!isRepeat && isReported)) {
+                if (paramValue < conditionValue || (!isRepeat && isReported)) {
                     continue;
                 }
                 reportNewEvent(context, reportName);

@@ -277,8 +277,7 @@ public class AopUtil {
                 } else {
                     m = v.getClass().getMethod("getTextOff");
                 }
-                CharSequence offOn = (CharSequence) m.invoke(v);
-                viewText = offOn;
+                viewText = (CharSequence) m.invoke(v);
             } else if (v instanceof RadioButton) { //RadioButton,
                 viewText = ((RadioButton) v).getText();
             } else if (v instanceof ToggleButton) {//ToggleButton，
