@@ -127,8 +127,7 @@ public class GameReviewManager {
      * @return 返回本地储存的设定
      */
     public String getLocalConfig(Context context) {
-        String config = SpHelper.getString(context,RIVERSDK_REVIEW_SP_STORAGE,"PREF_REVIEW_CONFIG","");
-        return config;
+        return SpHelper.getString(context,RIVERSDK_REVIEW_SP_STORAGE,"PREF_REVIEW_CONFIG","");
     }
 
     /**
@@ -151,8 +150,7 @@ public class GameReviewManager {
         return mListener;
     }
 
-    public void getSDKReviewConfig(Activity mActivity) {
-        Activity activity = mActivity;
+    public void getSDKReviewConfig(Activity activity) {
         Context context = activity.getApplicationContext();
         LogHelper.i(TAG, "requestReviewConfig");
         // 获取数据
@@ -262,10 +260,9 @@ public class GameReviewManager {
 
     /**
      * 上报评分弹窗展示事件
-     * @param mActivity 当前Activity
+     * @param activity 当前Activity
      */
-    public void reportReviewDialogShow(Activity mActivity,String eventName,String eventValue) {
-        Activity activity = mActivity;
+    public void reportReviewDialogShow(Activity activity,String eventName,String eventValue) {
         Context context = activity.getApplicationContext();
         LogHelper.i(TAG, "reportReviewDialogShow");
         // 获取数据

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.net.okhttp.plus.logging;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 
@@ -40,7 +41,7 @@ public final class HttpLoggingInterceptor implements Interceptor
      * Static, so one value is shared by every instance. It is passed to LogHelper.net for every
      * line this class logs.
      */
-    private static int logLevel = 2;
+    private static int logLevel = Log.VERBOSE;
     private volatile Set<String> redactedHeaders;
     private volatile HttpLoggingInterceptor.Level level;
 
@@ -175,7 +176,7 @@ public final class HttpLoggingInterceptor implements Interceptor
             Headers headers = request.headers();
             int i = 0;
 
-            for(int lengthRequest = headers.size(); i < lengthRequest; ++i) {
+            for(int count = headers.size(); i < count; ++i) {
                 String name = headers.name(i);
                 // Content-Type and Content-Length were already printed from the body above, so
                 // they are skipped here to avoid duplicate lines.
@@ -269,7 +270,7 @@ public final class HttpLoggingInterceptor implements Interceptor
                     BufferedSource source = responseBody.source();
                     // Long.MAX_VALUE asks the source to buffer the whole body. The bytes stay in
                     // the source's buffer, so the caller can still read the returned response.
-                    source.request(9223372036854775807L);
+                    source.request(Long.MAX_VALUE);
                     Buffer buffer = source.buffer();
                     Long gzippedLength = null;
                     if("gzip".equalsIgnoreCase(headers.get("Content-Encoding"))) {

@@ -28,7 +28,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** P7: what the SDK's HTTP client logs of a call, by level. */
+/** What the SDK's HTTP client logs of a call, by level. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLoggingInterceptorTest {
     private static SdkServer server;
