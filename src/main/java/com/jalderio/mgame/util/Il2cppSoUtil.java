@@ -97,7 +97,7 @@ public class Il2cppSoUtil {
                 // Replaces only index 0 in place, so mlibPath is searched first, the old first
                 // entry is dropped, and the remaining entries stay.
                 mFileARR[0] = new File(mlibPath);
-                nativeLibraryDirectorie.set(pathListField.get(context.getClassLoader()), (File[]) fileARR);
+                nativeLibraryDirectorie.set(pathListField.get(context.getClassLoader()), mFileARR);
 
                 File[] newFileARR = (File[]) nativeLibraryDirectorie.get(pathListField.get(context.getClassLoader()));
                 for (int i = 0; i < newFileARR.length; i++) {
@@ -111,16 +111,16 @@ public class Il2cppSoUtil {
                 }
                 // Same as the array case: the first list entry is replaced and the rest are kept.
                 mFileList.set(0, new File(mlibPath));
-                nativeLibraryDirectorie.set(pathListField.get(context.getClassLoader()), (ArrayList<File>) fileARR);
+                nativeLibraryDirectorie.set(pathListField.get(context.getClassLoader()), mFileList);
                 Field systemDirectories = DexPathListclazz.getDeclaredField("systemNativeLibraryDirectories");
                 systemDirectories.setAccessible(true);
                 List<File> allDirectories = new ArrayList<>(mFileList);
                 allDirectories.addAll((List<File>) systemDirectories.get(pathListobj));
-                Method makePathElements = Build.VERSION.SDK_INT >= 26
+                Method makePathElements = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? DexPathListclazz.getDeclaredMethod("makePathElements", List.class)
                         : DexPathListclazz.getDeclaredMethod("makePathElements", List.class, File.class, List.class);
                 makePathElements.setAccessible(true);
-                Object pathElements = Build.VERSION.SDK_INT >= 26 ? makePathElements.invoke(null, allDirectories)
+                Object pathElements = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? makePathElements.invoke(null, allDirectories)
                         : makePathElements.invoke(null, allDirectories, null, new ArrayList<IOException>());
                 Field nativeLibraryPathElements = DexPathListclazz.getDeclaredField("nativeLibraryPathElements");
                 nativeLibraryPathElements.setAccessible(true);
@@ -146,20 +146,20 @@ public class Il2cppSoUtil {
      */
     private static boolean soFileIsExists() {
         // All three libraries must exist. global-metadata.dat is not checked here.
-        String infoSO = files_path + IL2CPPSO;
-        String versionSO = files_path + UNITYSO;
+        String il2cppSO = files_path + IL2CPPSO;
+        String unitySO = files_path + UNITYSO;
         String mainSO = files_path + MAINSO;
 
-        File file01 = new File(infoSO);
-        boolean te1 = file01.exists();
+        File il2cppFile = new File(il2cppSO);
+        boolean il2cppExists = il2cppFile.exists();
 
-        File file02 = new File(versionSO);
-        boolean te2 = file02.exists();
+        File unityFile = new File(unitySO);
+        boolean unityExists = unityFile.exists();
 
-        File file03 = new File(mainSO);
-        boolean te3 = file03.exists();
+        File mainFile = new File(mainSO);
+        boolean mainExists = mainFile.exists();
 
-        return te1 && te2 && te3;
+        return il2cppExists && unityExists && mainExists;
     }
 
     /**
@@ -181,9 +181,9 @@ public class Il2cppSoUtil {
         if (!mainfile.exists()){
             AssetToFiles(activity, apiName, MAINSO, files_path);
         }
-        String versionSO = files_path + UNITYSO;
-        File versionFile = new File(versionSO);
-        if (!versionFile.exists()){
+        String unitySO = files_path + UNITYSO;
+        File unityFile = new File(unitySO);
+        if (!unityFile.exists()){
             AssetToFiles(activity, apiName, UNITYSO, files_path);
         }
         // libsqlite3.so is copied only for armeabi, armeabi-v7a and x86, and always from the
@@ -195,9 +195,9 @@ public class Il2cppSoUtil {
                 AssetToFiles(activity, ARM32, SQLSO, files_path);
             }
         }
-        String infoSO = files_path + GLOBAlMETADATA;
-        File file01 = new File(infoSO);
-        if (!file01.exists()){
+        String metadataPath = files_path + GLOBAlMETADATA;
+        File metadataFile = new File(metadataPath);
+        if (!metadataFile.exists()){
             // The metadata file sits at the asset root, hence the empty folder prefix.
             AssetToFiles(activity, "", GLOBAlMETADATA, files_path);
         }
@@ -214,21 +214,21 @@ public class Il2cppSoUtil {
         Logger.d(abiType.toString());
         boolean il2cpp;
         boolean main;
-        boolean version;
+        boolean unity;
 
         if (abiType == AbiType.MIPS64 || abiType == AbiType.ARM64_V8A || abiType == AbiType.X86_64) {
             il2cpp = AssetToFiles(activity, ARM64, IL2CPPSO, files_path);
             main = AssetToFiles(activity, ARM64, MAINSO, files_path);
-            version = AssetToFiles(activity, ARM64, UNITYSO, files_path);
+            unity = AssetToFiles(activity, ARM64, UNITYSO, files_path);
         } else {
             il2cpp = AssetToFiles(activity, ARM32, IL2CPPSO, files_path);
             main = AssetToFiles(activity, ARM32, MAINSO, files_path);
-            version = AssetToFiles(activity, ARM32, UNITYSO, files_path);
+            unity = AssetToFiles(activity, ARM32, UNITYSO, files_path);
             AssetToFiles(activity, ARM32, SQLSO, files_path);
         }
         boolean metadata = AssetToFiles(activity, "", GLOBAlMETADATA, files_path);
 
-        return il2cpp && main && version && metadata;
+        return il2cpp && main && unity && metadata;
     }
 
     /**
@@ -293,10 +293,10 @@ public class Il2cppSoUtil {
         try {
             String fileName = oldPath + name;
             Logger.d("start update path:" + fileName);
-            File in = new File(newPath);
-            if (!in.exists()) {
+            File dir = new File(newPath);
+            if (!dir.exists()) {
                 Logger.d("create dir " + newPath);
-                in.mkdirs();
+                dir.mkdirs();
             }
 
             is = assetManager.open(fileName);
@@ -345,7 +345,7 @@ public class Il2cppSoUtil {
         AbiType abiType = null;
         // On API 21 and later, SUPPORTED_ABIS is checked in the device's order of preference.
         // Before that, CPU_ABI is tried and then CPU_ABI2.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             abiType = AbiType.getAbi(Build.SUPPORTED_ABIS);
         } else {
             abiType = AbiType.getAbi(new String[]{Build.CPU_ABI});

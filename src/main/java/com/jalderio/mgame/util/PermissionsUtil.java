@@ -176,8 +176,8 @@ public class PermissionsUtil {
                 // is pending.
                 m_Index = i;
                 String pRequestPermission = requestPermissions[i];
-                boolean shouldShow = IsPermissionGranted(activity,pRequestPermission);
-                if(!shouldShow){
+                boolean granted = IsPermissionGranted(activity,pRequestPermission);
+                if(!granted){
                     ActivityCompat.requestPermissions(activity, new String[]{pRequestPermission}, CODE_MULTI_PERMISSION);
                     return;
                 }
@@ -190,8 +190,8 @@ public class PermissionsUtil {
         for(int i = 0;i<requestPermissions.length;i++) {
             m_Index = i;
             String pRequestPermission = requestPermissions[i];
-            boolean shouldShow = IsPermissionGranted(activity, pRequestPermission);
-            if (!shouldShow) {
+            boolean granted = IsPermissionGranted(activity, pRequestPermission);
+            if (!granted) {
                 ActivityCompat.requestPermissions(activity, new String[]{pRequestPermission}, CODE_MULTI_PERMISSION);
                 return;
             }

@@ -39,15 +39,15 @@ public class JapanCustomApplication extends RiverSDKApplication{
      * app version changes; a copy that fails is not left behind.
      */
     void copyDllFromAssets() {
-        String fromAssetDirPath = "Assembly-CSharp.bytes";
-        String toSdcardDirPath =  getFilesDir()+"/Assembly-CSharp.dll";
+        String assetPath = "Assembly-CSharp.bytes";
+        String dllPath =  getFilesDir()+"/Assembly-CSharp.dll";
 
-        if(!fileIsExists(toSdcardDirPath))
+        if(!fileIsExists(dllPath))
         {
-            Logger.d(toSdcardDirPath);
-            Logger.d("test:"+fromAssetDirPath);
-            try (InputStream is = getAssets().open(fromAssetDirPath);
-                 FileOutputStream fos = new FileOutputStream(new File(toSdcardDirPath))) {
+            Logger.d(dllPath);
+            Logger.d("test:"+assetPath);
+            try (InputStream is = getAssets().open(assetPath);
+                 FileOutputStream fos = new FileOutputStream(new File(dllPath))) {
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
                 while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
@@ -56,7 +56,7 @@ public class JapanCustomApplication extends RiverSDKApplication{
                 fos.flush();// 刷新缓冲区
             } catch (IOException e) {
                 // A part-written copy is removed, so the next launch copies again.
-                DeleteFile(toSdcardDirPath);
+                DeleteFile(dllPath);
             }
         }
 
@@ -70,8 +70,8 @@ public class JapanCustomApplication extends RiverSDKApplication{
         String curversion = GetAppVersion();
         if(!curversion.equals(lastversion))
         {
-            String toSdcardDirPath =  getFilesDir()+"/Assembly-CSharp.dll";
-            DeleteFile(toSdcardDirPath);
+            String dllPath =  getFilesDir()+"/Assembly-CSharp.dll";
+            DeleteFile(dllPath);
             // commit() writes synchronously. The new version is stored even if the delete did not
             // happen, since DeleteFile swallows every error.
             share.edit().putString("lastversion",curversion).commit();

@@ -20,6 +20,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -169,7 +170,7 @@ public class UnityTestActivity extends UnityPlayerNativeActivity {
 
     void hideSystemUI(){
         Logger.d("--------hideSystemUI---------");
-        int flagvalue = 1152;
+        int flagvalue = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         // With the mask set to all bits, every window flag is replaced: any flag not set in
         // flagvalue is cleared.
         getWindow().setFlags(flagvalue, 0xffffffff);
@@ -387,11 +388,11 @@ public class UnityTestActivity extends UnityPlayerNativeActivity {
         // Ten fields in a fixed order for Unity to split on "____". Example: userType, userId
         // "42", ..., ptCode gives "<userType>____42____...____<ptCode>". A null value becomes
         // "null", and a value containing "____" would shift all later fields.
-        String str=userType+"____"+userId+"____" + sign + "____" + timeStamp + "____" + dev + "____" + gameCode + "____"
+        String loginData=userType+"____"+userId+"____" + sign + "____" + timeStamp + "____" + dev + "____" + gameCode + "____"
                 + channelId+"____"+m_Pid+"____"+m_Gid+"____"+m_PtCode;
         Logger.d("loginSuccess userId:" + userId);
 
-        PluginCallback.Sendunity3dHwLoginData(str);
+        PluginCallback.Sendunity3dHwLoginData(loginData);
     }
 
     Map<String, String> changeAccoundDatas = null;
@@ -414,11 +415,11 @@ public class UnityTestActivity extends UnityPlayerNativeActivity {
         String channelId = params.get( "channelId" );
 
         // Same ten-field layout as the login string in loginSuccess.
-        String str=userType+"____"+userId+"____"+sign+"____"+timeStamp+"____"+dev+"____"+gameCode+"____"
+        String accountData=userType+"____"+userId+"____"+sign+"____"+timeStamp+"____"+dev+"____"+gameCode+"____"
                 + channelId+"____"+m_Pid+"____"+m_Gid+"____"+m_PtCode;
         Logger.d("ChangeAccoundSuccess userId:" + userId);
 
-        PluginCallback.Sendunity3dHwChangeAccount(str);
+        PluginCallback.Sendunity3dHwChangeAccount(accountData);
     }
 
     void charge(String orderId, String pProductName, String moneyName, String pServerId ,
@@ -544,18 +545,18 @@ public class UnityTestActivity extends UnityPlayerNativeActivity {
                         // roleId, roleName, roleLevel, balance, partyName, vipLevel, createTime,
                         // upTime. split drops trailing empty strings, so "a____b____" yields 2
                         // elements. Missing fields throw an index error, which is logged.
-                        String[] ppt1 = msg.obj.toString().split("____");
-                        String serverId1 = ppt1[0];
-                        String serverName1 = ppt1[1];
-                        String roleId1 = ppt1[2];
-                        String roleName1 = ppt1[3];
-                        String roleLevel1 = ppt1[4];
-                        String balance1 = ppt1[5];
-                        String partyName1 = ppt1[6];
-                        String vipLevel1 = ppt1[7];
-                        String createtime = ppt1[8];
-                        String uptime = ppt1[9];
-                        CreatRoleInfo(serverId1, serverName1, roleId1, roleName1, roleLevel1, balance1, partyName1, vipLevel1, createtime, uptime);
+                        String[] ppt = msg.obj.toString().split("____");
+                        String serverId = ppt[0];
+                        String serverName = ppt[1];
+                        String roleId = ppt[2];
+                        String roleName = ppt[3];
+                        String roleLevel = ppt[4];
+                        String balance = ppt[5];
+                        String partyName = ppt[6];
+                        String vipLevel = ppt[7];
+                        String createtime = ppt[8];
+                        String uptime = ppt[9];
+                        CreatRoleInfo(serverId, serverName, roleId, roleName, roleLevel, balance, partyName, vipLevel, createtime, uptime);
                     }catch (Exception e){
                         Logger.d("SDK_37_CREATEROLE 失败:"+msg.obj.toString());
                     }
