@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.*;
 import android.view.*;
@@ -89,8 +90,9 @@ public class GameConsole {
         if (allow) {
             shadowOf(app).grantPermissions(names[0]);
         }
-        shadowOf(stack.get(0).get()).receiveResult(asked, -1, new Intent().putExtra(NAMES, names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {allow ? 0 : -1}));
+        shadowOf(stack.get(0).get()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(NAMES, names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
     }
 
     void click(String which) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.os.*;
 import android.telephony.*;
 
@@ -50,10 +51,10 @@ public class UnityTestActivityTest {
     }
 
     private boolean pushRegistered() throws InterruptedException {
-        for (int i = 0; i < 50 && app.getSharedPreferences("gcm", 0).getAll().isEmpty(); i++) {
+        for (int i = 0; i < 50 && app.getSharedPreferences("gcm", Context.MODE_PRIVATE).getAll().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        return !app.getSharedPreferences("gcm", 0).getAll().isEmpty();
+        return !app.getSharedPreferences("gcm", Context.MODE_PRIVATE).getAll().isEmpty();
     }
 
     @Test
@@ -62,7 +63,7 @@ public class UnityTestActivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals("android.permission.RECORD_AUDIO", asked.requestedPermissions[0]);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Util.GetStringByName("mgame_remind_msg0", activity), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -104,7 +105,7 @@ public class UnityTestActivityTest {
         post(30007, "12");
         AppsFlyerLib.Event event = AppsFlyerLib.EVENTS.get(AppsFlyerLib.EVENTS.size() - 1);
         assertEquals("af_level_achieved {af_level=12}", event.name + " " + event.values);
-        assertTrue(app.getSharedPreferences("gcm", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("gcm", Context.MODE_PRIVATE).getAll().isEmpty());
         post(30000, null);
         assertTrue(pushRegistered());
     }
@@ -161,7 +162,7 @@ public class UnityTestActivityTest {
         app.DeleteDllByUpgradeApk();
         app.copyDllFromAssets();
         assertEquals("patched", Files.readString(dll.toPath()));
-        app.getSharedPreferences("mgame", 0).edit().putString("lastversion", "0.9").commit();
+        app.getSharedPreferences("mgame", Context.MODE_PRIVATE).edit().putString("lastversion", "0.9").commit();
         app.DeleteDllByUpgradeApk();
         app.copyDllFromAssets();
         assertArrayEquals(asset, Files.readAllBytes(dll.toPath()));

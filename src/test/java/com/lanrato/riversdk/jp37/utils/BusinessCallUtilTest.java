@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P6: the signed server calls of BusinessCallUtil against the server stand-in. */
+/** The signed server calls of BusinessCallUtil against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCallUtilTest {
     private static SdkServer server;
