@@ -25,13 +25,13 @@ public class JPApplication extends BaseApplication {
                 context.getString(ResourceUtils.getStringId(context, "com.twitter.sdk.android.CONSUMER_SECRET"));
 
         // Debug mode is off when this meta-data is absent.
-        Object obj = ManifestUtil.getMetaData(context, "RiverSDK.DebugMode");
+        Object debugMode = ManifestUtil.getMetaData(context, "RiverSDK.DebugMode");
 
         boolean isDebug = false;
-        if (obj != null) {
+        if (debugMode != null) {
             // The meta-data must be a boolean. Any other type throws ClassCastException during
             // application start.
-            isDebug = (Boolean) obj;
+            isDebug = (Boolean) debugMode;
         }
 
         TwitterApplicationProxy.init(context, consumer_key, consumer_secret, isDebug);

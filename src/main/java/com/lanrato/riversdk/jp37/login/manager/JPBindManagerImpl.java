@@ -45,7 +45,7 @@ public class JPBindManagerImpl extends BindManager {
                                     final ResultCallback<Map<String, String>> callback) {
         JPLoginManagerImpl.platformLogout(activity, userType, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int code, Map<String, String> msg) {
+            public void onSuccess(int code, Map<String, String> data) {
                 bind(activity, userType, callback);
             }
 
@@ -85,7 +85,7 @@ public class JPBindManagerImpl extends BindManager {
             , final ResultCallback<Map<String, String>> callback) {
         JPLoginManagerImpl.platformLogout(activity, userType, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int code, Map<String, String> msg) {
+            public void onSuccess(int code, Map<String, String> data) {
                 unbind(activity, userType, callback);
             }
 
@@ -442,7 +442,7 @@ public class JPBindManagerImpl extends BindManager {
         if (data != null) {
             String errorCode = data.optString("ERROR_CODE");
             // 89: Twitter 授权失效，清除会话后重新绑定
-            if ("89".equals(errorCode)) {
+            if (JPLoginManagerImpl.TWITTER_SESSION_EXPIRE_CODE.equals(errorCode)) {
                 TwitterApi.getInstance().clearActiveSession();
                 bindTwitter(activity, callback);
             } else {

@@ -488,7 +488,7 @@ public class JPLoginManagerImpl extends LoginManager {
         String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
         String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
-        // The GP id falls back to the value directMlogin persisted. The same id is both signed and
+        // The GP id falls back to the value directLogin persisted. The same id is both signed and
         // sent as loginId.
         String gpid = SDKInformation.getInstance().getGpid();
         if (StringVerifyUtil.isEmpty(gpid)) {
@@ -536,11 +536,11 @@ public class JPLoginManagerImpl extends LoginManager {
     /**
      * handle Migrate code login
      * @param paramObject
-     * @param isSwithcAccount
+     * @param isAutoLogin
      */
     private static void handleMgCodeLoginCallbackSucc(final Activity activity,
                                                       final JSONObject paramObject,
-                                                      final boolean isSwithcAccount,
+                                                      final boolean isAutoLogin,
                                                       final ResultCallback<Map<String, String>> callback) {
         LogHelper.i(TAG, " handleMgCodeLoginCallbackSucc  result = " +
                 (paramObject == null ? "null" : String.valueOf(paramObject.optInt("result"))));
@@ -553,7 +553,7 @@ public class JPLoginManagerImpl extends LoginManager {
                 JPLoginDao.getInstance().setMigrateCodeLoginState(activity, true);
             }
         }
-        handleCallbackSuccess(activity, UserType.MIGRATE_CODE, paramObject, isSwithcAccount, callback);
+        handleCallbackSuccess(activity, UserType.MIGRATE_CODE, paramObject, isAutoLogin, callback);
 
     }
 
@@ -608,14 +608,14 @@ public class JPLoginManagerImpl extends LoginManager {
         String uid = dataObject.optString("UID");
         String timestamp = dataObject.optString("TIMESTAMP");
         String loginAccount = dataObject.optString("LOGIN_ACCOUNT");
-        String contact = dataObject.optString("GAME_TOKEN");
+        String gameToken = dataObject.optString("GAME_TOKEN");
         String loginToken = dataObject.optString("LOGIN_TOKEN");
         params.put("USER_TYPE", userType.toString());
         params.put("UID", uid);
         params.put("msg", msg);
         params.put("TIMESTAMP", timestamp);
         params.put("LOGIN_ACCOUNT", loginAccount);
-        params.put("GAME_TOKEN", contact);
+        params.put("GAME_TOKEN", gameToken);
         params.put("LOGIN_TOKEN", loginToken);
         callback.onSuccess(1, params);
     }
