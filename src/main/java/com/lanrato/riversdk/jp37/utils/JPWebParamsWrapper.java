@@ -199,27 +199,25 @@ public class JPWebParamsWrapper {
 
         String account = UserInformation.getInstance().getLoginAccount();
         String token = UserInformation.getInstance().getLoginToken();
-        String passportkey = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
-        String transfer_from_parma_data = account + "*" + gameId + "*" + serverId;
 
-        Bundle logoutBundle = new Bundle();
+        Bundle dirLoginBundle = new Bundle();
         // sign = MD5(account + token + gameCode + timeStamp + secretKey), in that order.
         String sign = MD5Util.getMd5(account + token + gameCode + timeStamp + secretKey);
-        logoutBundle.putString("url", "https://passport.example/login/dirLogin");
-        logoutBundle.putString("loginName", account);
-        logoutBundle.putString("loginToken", token);
+        dirLoginBundle.putString("url", "https://passport.example/login/dirLogin");
+        dirLoginBundle.putString("loginName", account);
+        dirLoginBundle.putString("loginToken", token);
 
-        logoutBundle.putString("sign", sign);
-        logoutBundle.putString("timeStamp", timeStamp);
-        logoutBundle.putString("zone", language);
-        logoutBundle.putString("forward", forward_url);
-        logoutBundle.putString("reviewState", "1");
+        dirLoginBundle.putString("sign", sign);
+        dirLoginBundle.putString("timeStamp", timeStamp);
+        dirLoginBundle.putString("zone", language);
+        dirLoginBundle.putString("forward", forward_url);
+        dirLoginBundle.putString("reviewState", "1");
 
-        logoutBundle.putString("serverId", serverId);
-        logoutBundle.putString("gameId", gameId);
-        logoutBundle.putString("gameCode", gameCode);
+        dirLoginBundle.putString("serverId", serverId);
+        dirLoginBundle.putString("gameId", gameId);
+        dirLoginBundle.putString("gameCode", gameCode);
 
-        RequestEntity requestEntity = new RequestEntity(logoutBundle);
+        RequestEntity requestEntity = new RequestEntity(dirLoginBundle);
         Iterator<Map.Entry<String, String>> iterator = requestEntity.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
