@@ -135,7 +135,7 @@ public abstract class WebViewUtil {
 	 */
 	public static String getPhoneVersion() {
 		String iSandroid = "1";
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			iSandroid = "0";
 		}
 

@@ -119,9 +119,9 @@ public class FacebookSocialHandler extends SocialHandler {
             }
 
             @Override
-            public void onSuccess(String appRequestId) {
+            public void onSuccess(String postId) {
                 Bundle bundle = new Bundle();
-                bundle.putString("postId", appRequestId);
+                bundle.putString("postId", postId);
                 callback.onSuccess(bundle);
             }
         });

@@ -82,7 +82,7 @@ public class TwitterSocialHandler extends SocialHandler {
     @Override
     public void shareImage(Activity activity, PlatformInfo.PlatformConfig config, String imagePath, ShareCallback<Bundle> callback) {
         LogHelper.i(TAG, "share config = " + StringUtils.describe(config));
-        LogHelper.i(TAG, "share imgPath = " + StringUtils.describe((Object) imagePath));
+        LogHelper.i(TAG, "share imgPath = " + StringUtils.describe(imagePath));
 
         // A null config, image path or callback ends the call silently, and no callback is
         // invoked.
@@ -113,7 +113,7 @@ public class TwitterSocialHandler extends SocialHandler {
     public void shareText(Activity activity, PlatformInfo.PlatformConfig config, String text, String imagePath, ShareCallback<Bundle> callback) {
         LogHelper.i(TAG, "share config = " + StringUtils.describe(config));
         LogHelper.i(TAG, "share text = " + text);
-        LogHelper.i(TAG, "share imgPath = " + StringUtils.describe((Object) imagePath));
+        LogHelper.i(TAG, "share imgPath = " + StringUtils.describe(imagePath));
 
         // Config, text and callback are required here; a null imagePath shares the text alone.
         if (config == null || text == null || callback == null) {
