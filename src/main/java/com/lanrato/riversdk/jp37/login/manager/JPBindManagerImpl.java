@@ -256,8 +256,8 @@ public class JPBindManagerImpl extends BindManager {
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindSuccess(activity, paramObject, UserType.FACEBOOK_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindSuccess(activity, response, UserType.FACEBOOK_TYPE, callback);
             }
 
             @Override
@@ -304,8 +304,8 @@ public class JPBindManagerImpl extends BindManager {
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindSuccess(activity, paramObject, UserType.GOOGLE_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindSuccess(activity, response, UserType.GOOGLE_TYPE, callback);
             }
 
             @Override
@@ -351,8 +351,8 @@ public class JPBindManagerImpl extends BindManager {
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindSuccess(activity, paramObject, UserType.TWITTER_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindSuccess(activity, response, UserType.TWITTER_TYPE, callback);
             }
 
             @Override
@@ -392,10 +392,10 @@ public class JPBindManagerImpl extends BindManager {
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 // The application context is passed here because handleUnbindSuccess only needs it
                 // for the local update.
-                handleUnbindSuccess(activity.getApplicationContext(), paramObject, userType, callback);
+                handleUnbindSuccess(activity.getApplicationContext(), response, userType, callback);
             }
 
             @Override
@@ -407,13 +407,13 @@ public class JPBindManagerImpl extends BindManager {
         DoRequestUtil.getInstance().doPostRequest(activity, url, requestEntity, true, netCallback);
     }
 
-    private static void handleBindSuccess(final Activity activity, JSONObject paramObject, final UserType userType,
+    private static void handleBindSuccess(final Activity activity, JSONObject response, final UserType userType,
                                           final ResultCallback<Map<String, String>> callback) {
         // optInt gives 0 when "result" is missing or not a number, so such a response takes the
         // failure path. Only 1 counts as success.
-        int result = paramObject.optInt("result");
-        String msg = paramObject.optString("msg");
-        JSONObject data = paramObject.optJSONObject("data");
+        int result = response.optInt("result");
+        String msg = response.optString("msg");
+        JSONObject data = response.optJSONObject("data");
 
         if (result == 1) {
             // 更新本地帐号信息
@@ -453,13 +453,13 @@ public class JPBindManagerImpl extends BindManager {
         }
     }
 
-    private static void handleUnbindSuccess(Context context, JSONObject paramObject, UserType userType,
+    private static void handleUnbindSuccess(Context context, JSONObject response, UserType userType,
                                             ResultCallback<Map<String, String>> callback) {
         // As in handleBindSuccess, a missing or non-numeric result reads as 0 and is reported as a
         // failure with code 0.
-        int result = paramObject.optInt("result");
-        String msg = paramObject.optString("msg");
-        JSONObject data = paramObject.optJSONObject("data");
+        int result = response.optInt("result");
+        String msg = response.optString("msg");
+        JSONObject data = response.optJSONObject("data");
 
         if (result == 1) {
             // 更新本地帐号信息

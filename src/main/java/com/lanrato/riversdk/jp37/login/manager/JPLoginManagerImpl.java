@@ -206,10 +206,10 @@ public class JPLoginManagerImpl extends LoginManager {
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 handleCallbackSuccess(activity,
                         UserType.ANYNOMOUS_TYPE,
-                        paramObject,
+                        response,
                         isAutoLogin,
                         loginCallback);
             }
@@ -306,10 +306,10 @@ public class JPLoginManagerImpl extends LoginManager {
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 handleCallbackSuccess(activity,
                         UserType.FACEBOOK_TYPE,
-                        paramObject,
+                        response,
                         isAutoLogin,
                         callback);
             }
@@ -385,10 +385,10 @@ public class JPLoginManagerImpl extends LoginManager {
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 handleCallbackSuccess(activity,
                         UserType.GOOGLE_TYPE,
-                        paramObject,
+                        response,
                         isAutoLogin,
                         callback);
             }
@@ -456,8 +456,8 @@ public class JPLoginManagerImpl extends LoginManager {
         String url = "https://login.example/twitter";
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleCallbackSuccess(activity, UserType.TWITTER_TYPE, paramObject, isAutoLogin, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleCallbackSuccess(activity, UserType.TWITTER_TYPE, response, isAutoLogin, callback);
             }
 
             @Override
@@ -512,10 +512,10 @@ public class JPLoginManagerImpl extends LoginManager {
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 // Migrate-code logins always pass false here, so a failure goes straight to the
                 // caller without recovery.
-                handleMgCodeLoginCallbackSucc(activity, paramObject, false, callback);
+                handleMgCodeLoginCallbackSucc(activity, response, false, callback);
             }
 
             @Override
@@ -535,48 +535,48 @@ public class JPLoginManagerImpl extends LoginManager {
 
     /**
      * handle Migrate code login
-     * @param paramObject
+     * @param response
      * @param isAutoLogin
      */
     private static void handleMgCodeLoginCallbackSucc(final Activity activity,
-                                                      final JSONObject paramObject,
+                                                      final JSONObject response,
                                                       final boolean isAutoLogin,
                                                       final ResultCallback<Map<String, String>> callback) {
         LogHelper.i(TAG, " handleMgCodeLoginCallbackSucc  result = " +
-                (paramObject == null ? "null" : String.valueOf(paramObject.optInt("result"))));
+                (response == null ? "null" : String.valueOf(response.optInt("result"))));
 
         // The first-login flag is set before handleCallbackSuccess runs. That way, a success
         // listener calling showBindedTips already sees it.
-        if (null != paramObject) {
-            int result = paramObject.optInt("result");
+        if (null != response) {
+            int result = response.optInt("result");
             if (result == 1) {
                 JPLoginDao.getInstance().setMigrateCodeLoginState(activity, true);
             }
         }
-        handleCallbackSuccess(activity, UserType.MIGRATE_CODE, paramObject, isAutoLogin, callback);
+        handleCallbackSuccess(activity, UserType.MIGRATE_CODE, response, isAutoLogin, callback);
 
     }
 
     /**
      * handle callback request on success
      * @param userType
-     * @param paramObject
+     * @param response
      */
     private static void handleCallbackSuccess(final Activity activity,
                                               final UserType userType,
-                                              JSONObject paramObject,
+                                              JSONObject response,
                                               final boolean isAutologin,
                                               final ResultCallback<Map<String, String>> callback) {
 
         LogHelper.i(TAG, " handleCallbackSuccess userType = " + userType + " result = " +
-                (paramObject == null ? "null" : String.valueOf(paramObject.optInt("result"))));
+                (response == null ? "null" : String.valueOf(response.optInt("result"))));
 
         // When the response object is null, no callback is invoked at all.
-        if (null != paramObject) {
+        if (null != response) {
             //parse real result
-            int result = paramObject.optInt("result");
-            String resultMsg = paramObject.optString("msg");
-            JSONObject dataObject = paramObject.optJSONObject("data");
+            int result = response.optInt("result");
+            String resultMsg = response.optString("msg");
+            JSONObject dataObject = response.optJSONObject("data");
 
             // Only result == 1 counts as success. The profile and bind info are stored before the
             // caller is notified, so listeners can read them.

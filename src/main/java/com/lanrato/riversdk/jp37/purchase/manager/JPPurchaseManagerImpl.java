@@ -107,7 +107,7 @@ public class JPPurchaseManagerImpl extends PurchaseManager {
         String localCurrency = skuDetails.getCurrencyCode();
         String localMoney = skuDetails.getPriceMicros();
         String timeStamp = CommonUtils.getSystemTimeMillis();
-        String userId = UserInformation.getInstance().getUserId();
+        String userToken = UserInformation.getInstance().getUserId();
         String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
@@ -117,7 +117,7 @@ public class JPPurchaseManagerImpl extends PurchaseManager {
         Bundle data = new Bundle();
         data.putString("gameId", productId);
         data.putString("roleName", purchaseInfo.getRoleName());
-        data.putString("userId", userId);
+        data.putString("userId", userToken);
         data.putString("remark", purchaseInfo.getRemark());
         data.putString("gameCode", gameCode);
         data.putString("roleId", purchaseInfo.getRoleId());
